@@ -147,7 +147,7 @@ public class FileDownloadActivity extends AppCompatActivity {
         showpDialog("Pronalaženje poslednje baze stajališta...");
 
         // Request a json response from the provided URL
-        JsonObjectRequest jsReq = new JsonObjectRequest(Request.Method.GET, url, (String) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsReq = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

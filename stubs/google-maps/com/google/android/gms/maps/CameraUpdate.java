@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK (com.google.android.gms.maps needs Google Play services on a
+ * device and is not served here): a camera move to a target, a zoom, or both.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
