@@ -65,8 +65,7 @@ public class ConvertScript {
             case 'к': latin = "k"; break;
             case 'Л': latin = "L"; break;
             case 'л': latin = "l"; break;
-            // Returns all capitals "LJ", while Њ and Џ give "Nj" and "Dž".
-            case 'Љ': latin = "LJ"; break;
+            case 'Љ': latin = "Lj"; break;
             case 'љ': latin = "lj"; break;
             case 'М': latin = "M"; break;
             case 'м': latin = "m"; break;

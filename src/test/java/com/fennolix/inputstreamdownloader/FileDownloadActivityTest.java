@@ -1,0 +1,58 @@
+package com.fennolix.inputstreamdownloader;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.fennolix.Cekanje;
+import com.fennolix.R;
+import com.fennolix.db.DatabaseSource;
+import com.fennolix.tools.StaticMethodsAndFields;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs against the server stand-in (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadActivityTest {
+
+    private static AlertDialog dijalog(String pocetak) {
+        Cekanje.dok(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(pocetak));
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void azuriranjeBazeStanica() throws Exception {
+        FileDownloadActivity activity = Robolectric.buildActivity(FileDownloadActivity.class).setup().get();
+        AlertDialog offer = dijalog("Imate stariju bazu stanica.");
+        assertTrue(activity.findViewById(R.id.button).isEnabled());
+        String info = ((TextView) activity.findViewById(R.id.text)).getText().toString();
+        assertTrue(info, info.startsWith("Poslednja verzija baze stanica od:\n15.12.2026\n\nVeličina baze:\n"));
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Cekanje.dok(() -> "Baza stanica ažurirana.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, StaticMethodsAndFields.loadSavedIntPreferences(activity, StaticMethodsAndFields.DB_VERSION));
+        activity.finish();
+
+        DatabaseSource ds = new DatabaseSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        assertNotNull(ds.searchStaniceLatinica("Ušće"));
+        assertEquals("3003", ds.searchStaniceAscii("Usce").get(0).getId());
+        ds.close();
+
+        Robolectric.buildActivity(FileDownloadActivity.class).setup();
+        dijalog("Već imate poslednju verziju baze stanica");
+    }
+}
