@@ -37,14 +37,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fennolix.activities.About;
 import com.fennolix.activities.Favorites;
 import com.fennolix.activities.FindCustomStationByName;
 import com.fennolix.activities.FindCustomStationByNumber;
+import com.fennolix.activities.LauncherActivity;
 import com.fennolix.activities.SaveStation;
 import com.fennolix.data.adapters.FennoLixInfoWindowAdapterHuawei;
 import com.fennolix.data.models.Stop;
 import com.fennolix.data.models.Vehicle;
 import com.fennolix.db.DatabaseHelper;
+import com.fennolix.inputstreamdownloader.FileDownloadActivity;
 import com.fennolix.tasks.GetClosestStopsTaskHuawei;
 import com.fennolix.tasks.GetVehiclePositionsTaskHuawei;
 import com.fennolix.tools.StaticMethodsAndFields;
@@ -967,9 +970,19 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
                 return true;
             }
             case R.id.pronadji_najblize_stanice: {
-                // Starts a new instance with no extras, so that instance takes neither scenario
-                // branch and only centres the map.
+                // Goes through the start again, which reads the current location and opens the
+                // map on the stops nearest it.
                 reloadActivity();
+                return true;
+            }
+            case R.id.azuriranje_baze_stanica: {
+                Intent intent = new Intent(this, FileDownloadActivity.class);
+                startActivity(intent);
+                return true;
+            }
+            case R.id.o_aplikaciji: {
+                Intent intent = new Intent(this, About.class);
+                startActivity(intent);
                 return true;
             }
             case R.id.sacuvaj_stanicu_u_odabrane: {
@@ -994,7 +1007,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     public void reloadActivity() {
-        Intent intent = new Intent(this, HuaweiMapActivity.class);
+        Intent intent = new Intent(this, LauncherActivity.class);
         startActivity(intent);
     }
 

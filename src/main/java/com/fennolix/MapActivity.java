@@ -38,14 +38,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fennolix.activities.About;
 import com.fennolix.activities.Favorites;
 import com.fennolix.activities.FindCustomStationByName;
 import com.fennolix.activities.FindCustomStationByNumber;
+import com.fennolix.activities.LauncherActivity;
 import com.fennolix.activities.SaveStation;
 import com.fennolix.data.adapters.FennoLixInfoWindowAdapter;
 import com.fennolix.data.models.Stop;
 import com.fennolix.data.models.Vehicle;
 import com.fennolix.db.DatabaseHelper;
+import com.fennolix.inputstreamdownloader.FileDownloadActivity;
 import com.fennolix.tasks.GetClosestStopsTask;
 import com.fennolix.tasks.GetVehiclePositionsTask;
 import com.fennolix.tools.StaticMethodsAndFields;
@@ -1089,17 +1092,25 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 intent = new Intent(this, FindCustomStationByName.class);
                 startActivity(intent);
                 return true;
-            // reloadActivity starts a fresh MapActivity with no extras, so scenario is 0 and the
-            // new map opens at the default centre.
+            // reloadActivity goes through the start again, which reads the current location and
+            // opens the map on the stops nearest it.
             case R.id.pronadji_najblize_stanice:
                 reloadActivity();
+                return true;
+            case R.id.azuriranje_baze_stanica:
+                intent = new Intent(this, FileDownloadActivity.class);
+                startActivity(intent);
+                return true;
+            case R.id.o_aplikaciji:
+                intent = new Intent(this, About.class);
+                startActivity(intent);
                 return true;
         }
         return false;
     }
 
     public void reloadActivity(){
-        Intent intent = new Intent(this, MapActivity.class);
+        Intent intent = new Intent(this, LauncherActivity.class);
         startActivity(intent);
 
     }
