@@ -54,6 +54,15 @@ public class MapActivityVehiclesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets requests sent before now reach the server stand-in. */
+    private static void spavaj() {
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String linije(Map<Marker, ?> markers) {
         TreeSet<String> titles = new TreeSet<>();
         for (Marker marker : markers.keySet())
@@ -106,7 +115,10 @@ public class MapActivityVehiclesTest {
         Push.sacekaj(token, "fcm");
 
         controller.pause();
+        spavaj();
+        Push.preuzmi(token);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        spavaj();
         assertEquals(0, Push.preuzmi(token).size());
     }
 
