@@ -12,7 +12,6 @@ import org.xml.sax.InputSource;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -24,15 +23,13 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean implicitTypes;
     public boolean dotNet;
     boolean floatsMarshalled;
-    /** Reply classes by type name; replies are still parsed into SoapObject trees. */
-    private final Hashtable<String, Class> mappings = new Hashtable<>();
 
     public SoapSerializationEnvelope(int version) {
         super(version);
     }
 
+    /** Replies are always parsed into SoapObject trees, which is what the app's classes read. */
     public void addMapping(String namespace, String name, Class clazz) {
-        mappings.put(namespace + name, clazz);
     }
 
     public String write() {
@@ -115,7 +112,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 continue;
             Element e = (Element) n;
             object.addProperty(e.getLocalName(), child(e, null) == null
-                    ? new SoapPrimitive(e.getNamespaceURI(), e.getLocalName(), e.getTextContent())
+                    ? new SoapPrimitive(e.getTextContent())
                     : toSoapObject(e));
         }
         return object;

@@ -28,10 +28,6 @@ public final class Marker {
         return options.snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
     public void remove() {
         map.removeMarker(this);
     }
