@@ -39,8 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs against the server stand-in (stubs/server), whose push queue plays the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityVehiclesTest {
-    private static int brojac;
-    private final String token = "google-" + System.nanoTime() + "-" + brojac++;
+    private final String token = "google-" + System.nanoTime();
     private FennoLixMessagingService service;
 
     @Before

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.fennolix.activities.LauncherActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.MapFragment;
@@ -60,10 +59,9 @@ public class Pokretanje {
         List<String> naslovi = new java.util.ArrayList<>();
         if (intent.getComponent().getClassName().equals(MapActivity.class.getName())) {
             MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-            GoogleMap[] google = new GoogleMap[1];
-            ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> google[0] = m);
-            Cekanje.dok(() -> google[0] != null && (google[0].getZoom() == 13 || !intent.hasExtra("scenario")));
-            for (Marker marker : google[0].getMarkers())
+            GoogleMap google = MapActivityStopsTest.mapa(map);
+            Cekanje.dok(() -> google.getZoom() == 13 || !intent.hasExtra("scenario"));
+            for (Marker marker : google.getMarkers())
                 naslovi.add(marker.getTitle());
             activity = map;
         } else {

@@ -34,14 +34,8 @@ public final class Push {
 
     /** Waits for messages for the token and returns the data of the last one as a push bundle. */
     public static Bundle sacekaj(String token, String service) {
-        List<List<JSONObject>> found = new ArrayList<>();
-        Cekanje.dok(() -> {
-            List<JSONObject> messages = preuzmi(token);
-            if (!messages.isEmpty())
-                found.add(messages);
-            return !found.isEmpty();
-        });
-        List<JSONObject> messages = found.get(0);
+        List<JSONObject> messages = new ArrayList<>();
+        Cekanje.dok(() -> messages.addAll(preuzmi(token)));
         JSONObject last = messages.get(messages.size() - 1);
         try {
             if (!service.equals(last.getString("service")))
