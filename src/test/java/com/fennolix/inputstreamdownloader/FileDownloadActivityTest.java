@@ -43,8 +43,7 @@ public class FileDownloadActivityTest {
         assertTrue(info, info.startsWith("Poslednja verzija baze stanica od:\n15.12.2026\n\nVeličina baze:\n"));
 
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        dijalog("Sinhronizacija...").cancel();
         dijalog("Operacija je još uvek u toku.").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Cekanje.dok(() -> "Baza stanica ažurirana.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, StaticMethodsAndFields.loadSavedIntPreferences(activity, StaticMethodsAndFields.DB_VERSION));
