@@ -305,11 +305,13 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         }
         // openMarker must run before secureMapClear, because it looks the marker up in
         // stopsMarkers and the clear empties that map. Tapping a vehicle or my-location window
-        // also clears the map, because for those markers openMarker only logs.
+        // only closes it.
         map.setOnInfoWindowClickListener(new HuaweiMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
                 marker.hideInfoWindow();
+                if (!stopsMarkers.containsKey(marker))
+                    return;
                 openMarker(marker);
                 secureMapClear();
                 showingStops = false;
@@ -422,7 +424,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
             runBoundsOnStops();
         }
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 
@@ -562,7 +564,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         }
         // Hides any loading dialog, including one shown by the filter controls.
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 
@@ -881,17 +883,18 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         builder.setTitle("Odaberite željene linije");
 
         // Items come from vehicleCodesList in its iteration order, and which is mapped back
-        // through a fresh toArray(). That gives the same order only while the set is unchanged.
-        builder.setMultiChoiceItems(vehicleCodesList.toArray(new CharSequence[mSelectedCodes.size()]), null,
+        // through the same array, so a redraw while the dialog is open cannot change them.
+        final CharSequence[] codes = vehicleCodesList.toArray(new CharSequence[mSelectedCodes.size()]);
+        builder.setMultiChoiceItems(codes, null,
                 new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         if (isChecked) {
-                            Log.d("DEVTAG", "adding to selected (" + which + ")-> " + vehicleCodesList.toArray()[which]);
-                            mSelectedCodes.add((String) vehicleCodesList.toArray()[which]);
-                        } else if (mSelectedCodes.contains((String) vehicleCodesList.toArray()[which])) {
+                            Log.d("DEVTAG", "adding to selected (" + which + ")-> " + codes[which]);
+                            mSelectedCodes.add((String) codes[which]);
+                        } else if (mSelectedCodes.contains((String) codes[which])) {
                             Log.d("DEVTAG", "removing from selected (" + which + ") -> " + vehicleCodesHashMap.get(which));
-                            mSelectedCodes.remove((String) vehicleCodesList.toArray()[which]);
+                            mSelectedCodes.remove((String) codes[which]);
                         }
                     }
                 });
@@ -910,12 +913,13 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
                 }
                 try {
                     // Drops the trailing comma, so "26,37," becomes "26,37". With nothing selected
-                    // the string is empty, substring(0, -1) throws, and the loading dialog is
-                    // hidden at once.
+                    // the string is empty, substring(0, -1) throws, the title is cleared and the
+                    // loading dialog is hidden at once.
                     contacts = contacts.substring(0, contacts.length() - 1);
                     title.setText(contacts);
                 } catch (StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
+                    title.setText("");
                     hideLoading();
                 }
             }
@@ -936,7 +940,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
 
     private void hideLoading() {
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
         }
     }
 
@@ -1031,8 +1035,10 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         super.onDestroy();
         // Exceptions in this cleanup are swallowed, so the dialog below is still cancelled.
         try {
-            stopManagingCursor(cursor);
-            cursor.close();
+            if (cursor != null) {
+                stopManagingCursor(cursor);
+                cursor.close();
+            }
             databaseHelper.close();
         } catch (Exception ex) {
         }

@@ -405,11 +405,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         // Tapping a stop's info window switches to tracking that stop. openMarker must run before
         // secureMapClear, because it looks the marker up in stopsMarkers, which secureMapClear
-        // empties. The following vehicle update then draws only vehicles and the stop.
+        // empties. The following vehicle update then draws only vehicles and the stop. Any other
+        // window only closes.
         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
                 marker.hideInfoWindow();
+                if (!stopsMarkers.containsKey(marker))
+                    return;
                 openMarker(marker);
                 secureMapClear();
                 showingStops = false;
@@ -535,7 +538,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         if(dialog!=null)
-            dialog.hide();
+            dialog.dismiss();
     }
 
     /**
@@ -692,7 +695,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             Log.d("DEVLOG","null vehicles");
         }
         if(dialog!=null)
-            dialog.hide();
+            dialog.dismiss();
     }
 
     /**
@@ -978,17 +981,16 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         // Clearing here means each dialog opens with nothing ticked (checkedItems is null),
         // matching an empty selection.
         mSelectedCodes.clear();
+        // The codes shown, kept so that a redraw while the dialog is open cannot change them.
+        final CharSequence[] codes = vehicleCodesList.toArray(new CharSequence[mSelectedCodes.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(MapActivity.this);
         builder.setTitle("Odaberite željene linije")
-                .setMultiChoiceItems(vehicleCodesList.toArray(new CharSequence[mSelectedCodes.size()]), null,
+                .setMultiChoiceItems(codes, null,
                         new DialogInterface.OnMultiChoiceClickListener() {
 
                             public void onClick(DialogInterface dialog, int which,
                                                 boolean isChecked) {
-                                // The index is turned back into a code by calling toArray again,
-                                // which relies on vehicleCodesList keeping the same contents and
-                                // order while the dialog is open.
-                                String code = (String) vehicleCodesList.toArray()[which];
+                                String code = (String) codes[which];
                                 if (isChecked) {
                                     Log.d("DEVLOG", "adding to selected ("+which+")" + "-> "+ code);
                                     mSelectedCodes.add(code);
@@ -1004,9 +1006,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             public void onClick(DialogInterface dialog, int which) {
                 displayLoading();
                 // Builds "26,31," and cuts off the last comma to get the title "26,31". With
-                // nothing ticked, substring(0, -1) throws, the exception is caught, and the
-                // loading dialog is hidden; otherwise the dialog stays until the next vehicle
-                // redraw.
+                // nothing ticked, substring(0, -1) throws, the exception is caught, the title is
+                // cleared and the loading dialog is hidden; otherwise the dialog stays until the
+                // next vehicle redraw.
                 String selectedCode="";
                 for (String s : mSelectedCodes) {
                     selectedCode = selectedCode+s+",";
@@ -1016,6 +1018,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     title.setText(selectedCode);
                 }catch (StringIndexOutOfBoundsException e){
                     e.printStackTrace();
+                    title.setText("");
                     hideLoading();
                 }
 
@@ -1027,8 +1030,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
 
     /**
-     * Creates a new dialog on every call; hideLoading and the redraw methods hide only the one
-     * most recently stored in dialog.
+     * Creates a new dialog on every call; hideLoading and the redraw methods dismiss the one most
+     * recently stored in dialog.
      */
     private void displayLoading(){
         dialog = new ProgressDialog(MapActivity.this);
@@ -1038,7 +1041,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     private void hideLoading(){
         if(dialog!=null)
-            dialog.hide();
+            dialog.dismiss();
     }
 
 

@@ -66,6 +66,8 @@ public class HuaweiMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView items = dialog.getListView();
+        service.onMessageReceived(new RemoteMessage(MapActivityVehiclesTest.azuriranje("2", "19", "21", "22")));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < items.getCount(); i++)
             if (items.getItemAtPosition(i).toString().equals("21"))
                 shadowOf(items).performItemClick(i);

@@ -66,6 +66,10 @@ public class MapActivityStopsTest {
         vukovSpomenik.showInfoWindow();
         assertEquals("Vukov spomenik", tekst(map.getShownInfoWindow(), R.id.title));
         assertEquals("~ 1.29 km", tekst(map.getShownInfoWindow(), R.id.distance));
+
+        map.tapMarker(activity.myLocationMarker);
+        map.tapInfoWindow();
+        assertEquals(titles.size() + 1, map.getMarkers().size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fennolix;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -75,6 +76,17 @@ public class MapActivityVehiclesTest {
                 .putExtra("STOP_LONGITUDE_KEY", longitude).putExtra("STOP_ROUTE_LIST_KEY", routes);
     }
 
+    /** A vehicle update as the push service delivers it, one vehicle on each given line. */
+    static Bundle azuriranje(String... linije) {
+        StringBuilder json = new StringBuilder();
+        for (String linija : linije)
+            json.append(json.length() == 0 ? "" : ",").append("{\"i\":\"9").append(linija).append("\",\"n\":\"P\",\"lc\":\"")
+                    .append(linija).append("\",\"lt\":\"44.81\",\"lg\":\"20.46\",\"o\":\"1\",\"t\":\"1\"}");
+        Bundle bundle = new Bundle();
+        bundle.putString("UPDATE_JSON", "{\"lines\":[" + json + "]}");
+        return bundle;
+    }
+
     private Marker vozilo(MapActivity activity, String id) {
         return activity.vehiclesMarkers.entrySet().stream().filter(e -> e.getValue().getId().equals(id))
                 .findFirst().get().getKey();
@@ -145,6 +157,8 @@ public class MapActivityVehiclesTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView items = dialog.getListView();
+        service.onMessageReceived(new RemoteMessage(azuriranje("2", "26", "31", "37")));
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < items.getCount(); i++)
             if (!items.getItemAtPosition(i).toString().equals("31"))
                 shadowOf(items).performItemClick(i);

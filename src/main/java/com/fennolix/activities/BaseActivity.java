@@ -64,14 +64,14 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    // With a rationale pending, a dialog precedes the request and asks for coarse location;
-    // otherwise fine location is requested at once. Results arrive with code 101.
+    // With a rationale pending, a dialog precedes the request; otherwise fine location is
+    // requested at once. Results arrive with code 101.
     public void requestLocationPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.info_title)
                     .setMessage(R.string.location_permission_desc)
-                    .setPositiveButton(R.string.ok, (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, RC_PERMISSION_LOCATION))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RC_PERMISSION_LOCATION))
                     .show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RC_PERMISSION_LOCATION);

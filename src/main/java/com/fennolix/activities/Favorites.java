@@ -128,7 +128,9 @@ public class Favorites extends ListActivity implements AdapterView.OnItemClickLi
         try {
             Cursor c = db.rawQuery("SELECT _id, naziv_stanice FROM odabrane",
                     null);
-            // Kept in a field so finishWorkWithDatabase can close it on destroy.
+            // Kept in a field so finishWorkWithDatabase can close it on destroy; the previous one
+            // is closed first.
+            if (cursor != null) cursor.close();
             cursor = c;
             if (cursor != null) {
 
@@ -146,12 +148,12 @@ public class Favorites extends ListActivity implements AdapterView.OnItemClickLi
     }
 
     /**
-     * Closes the list cursor and the helper; the DatabaseSource opened in initiateDB is not closed
-     * here.
+     * Closes the list cursor, the helper and the DatabaseSource opened in initiateDB.
      */
     public void finishWorkWithDatabase() {
         if (cursor != null) cursor.close();
         databaseHelper.close();
+        ds.close();
     }
 
     @Override

@@ -108,8 +108,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 catch (Exception err)
                 {
-                    // Blok je namerno prazan: ako stara baza nema tabelu "odabrane",
-                    // omiljene stanice se jednostavno ne prenose
+                    // Ako stara baza nema tabelu "odabrane", omiljene stanice se jednostavno ne
+                    // prenose; baza se samo zatvara
+                    tempDb.close();
                 }
                 // ako verzija baze koja se nalazi na uredjaju nije najnovija, u tom slucaju se fajl obrise (databases folder) da bi se kopirala
                 // novija verzija iz assets direktorijuma
@@ -134,6 +135,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
 
             }
+            else
+                tempDb.close();
         }
         else {
             Log.d("DJOLE", "FennoLix: No database...");

@@ -59,6 +59,7 @@ public class FileDownloadActivity extends AppCompatActivity {
     String fileSize;
     String fileLastUpdate;
     InputStreamVolleyRequest request;
+    JsonArrayRequest jsonArrayReq;
 
     private final String DB_VERSION = "DB_VERSION";
     @Override
@@ -195,7 +196,7 @@ public class FileDownloadActivity extends AppCompatActivity {
 
         message = "Preuzimanje baze...";
         showpDialog(message);
-        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(url,
+        jsonArrayReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -225,9 +226,8 @@ public class FileDownloadActivity extends AppCompatActivity {
 
     private void hidepDialog() {
         if (this.dialog != null) {
-            // hide keeps the old dialog instance, and showpDialog always builds a new one, so only
-            // the latest dialog is hidden here.
-            this.dialog.hide();
+            // showpDialog always builds a new one, so only the latest dialog is dismissed here.
+            this.dialog.dismiss();
         }
     }
     private void showpDialog(String message) {
@@ -285,6 +285,9 @@ public class FileDownloadActivity extends AppCompatActivity {
                         // confirm text warns of an incomplete stop base.
                         updateTask.cancel(true);
                     }
+                    // Still downloading: the cancelled request delivers no reply.
+                    else if (jsonArrayReq != null)
+                        jsonArrayReq.cancel();
                     else
                         Log.d("DJORDJE","Cannot cancel");
                     break;
@@ -381,7 +384,7 @@ public class FileDownloadActivity extends AppCompatActivity {
 
                     }
 
-                } catch (final JSONException e) {
+                } catch (final JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
@@ -392,9 +395,10 @@ public class FileDownloadActivity extends AppCompatActivity {
                                     Toast.LENGTH_LONG).show();
                         }
                     });
-                    // A JSON error stops the loop at that item. onPostExecute still runs and
-                    // records the new version over the partial table.
+                    // An unreadable stop stops the loop at that item. onPostExecute gets null and
+                    // keeps the old version, so the update is offered again.
                     inProgress = false;
+                    return null;
                 }
             }
 
@@ -404,14 +408,15 @@ public class FileDownloadActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The version is saved whenever the task finishes uncancelled, whatever number of rows
-            // were inserted.
-            StaticMethodsAndFields.saveIntPreferences(FileDownloadActivity.this, DB_VERSION, dbVersion);
+            // The version is saved whenever the task finishes uncancelled and every stop was read.
+            if (result != null)
+                StaticMethodsAndFields.saveIntPreferences(FileDownloadActivity.this, DB_VERSION, dbVersion);
             inProgress = false;
             btn_download.setEnabled(false);
             if (!destroyed) {
                 hidepDialog();
-                Toast.makeText(getApplicationContext(),"Baza stanica ažurirana.", Toast.LENGTH_SHORT).show();
+                if (result != null)
+                    Toast.makeText(getApplicationContext(),"Baza stanica ažurirana.", Toast.LENGTH_SHORT).show();
             }
             else
             {

@@ -1,13 +1,16 @@
 package com.fennolix.activities;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.fennolix.Cekanje;
 import com.fennolix.HuaweiMapActivity;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +95,13 @@ public class LauncherActivityTest {
         assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
         assertNull(intent.getExtras());
         assertFalse(StaticMethodsAndFields.isHMSDevice(app));
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fennolix.inputstreamdownloader;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.fennolix.Cekanje;
@@ -9,6 +10,7 @@ import com.fennolix.R;
 import com.fennolix.db.DatabaseSource;
 import com.fennolix.tools.StaticMethodsAndFields;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,5 +59,25 @@ public class FileDownloadActivityTest {
 
         Robolectric.buildActivity(FileDownloadActivity.class).setup();
         dijalog("Već imate poslednju verziju baze stanica");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void neispravnaStanicaNeCuvaNovuVerziju() throws Exception {
+        FileDownloadActivity activity = Robolectric.buildActivity(FileDownloadActivity.class).setup().get();
+        dijalog("Imate stariju bazu stanica.");
+        Constructor<?> sinhronizacija = Class.forName(FileDownloadActivity.class.getName() + "$LongOperation")
+                .getDeclaredConstructor(FileDownloadActivity.class);
+        sinhronizacija.setAccessible(true);
+        String dobra = "{\"lista_linija\":\"26\",\"_id\":20,\"naziv_stanice_lat\":\"Trg Republike\",\"naziv_stanice_cir\":"
+                + "\"Трг Републике\",\"naziv_stanice_ascii\":\"Trg Republike\",\"latitude\":\"44.81\",\"longitude\":\"20.46\"}";
+        for (String losa : new String[]{dobra.replace("44.81", ""), dobra.replace("\"_id\":20,", "")}) {
+            AsyncTask<JSONArray, Void, String> task = (AsyncTask<JSONArray, Void, String>) sinhronizacija.newInstance(activity);
+            task.execute(new JSONArray("[" + dobra + "," + losa + "]"));
+            Cekanje.dok(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+            String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
+            assertTrue(toast, toast.startsWith("Error: "));
+            assertEquals(0, StaticMethodsAndFields.loadSavedIntPreferences(activity, StaticMethodsAndFields.DB_VERSION));
+        }
     }
 }
