@@ -144,6 +144,7 @@ public class Favorites extends ListActivity implements AdapterView.OnItemClickLi
                 }
             }
         } catch (SQLiteException se) {
+            se.printStackTrace();
         }
     }
 

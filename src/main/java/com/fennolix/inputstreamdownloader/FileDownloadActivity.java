@@ -60,6 +60,7 @@ public class FileDownloadActivity extends AppCompatActivity {
     String fileLastUpdate;
     InputStreamVolleyRequest request;
     JsonArrayRequest jsonArrayReq;
+    RequestQueue queue;
 
     private final String DB_VERSION = "DB_VERSION";
     @Override
@@ -111,6 +112,7 @@ public class FileDownloadActivity extends AppCompatActivity {
 
         textInfo = (TextView) findViewById(R.id.text);
 
+        queue = Volley.newRequestQueue(this);
         // Check whether a newer stops database version is available on the server
         checkStops();
     }
@@ -130,6 +132,7 @@ public class FileDownloadActivity extends AppCompatActivity {
     {
         super.onDestroy();
         destroyed = true;
+        queue.stop();
         // While an update is running, closing is left to onPostExecute, which checks the destroyed
         // flag.
         if (!inProgress)
@@ -141,7 +144,6 @@ public class FileDownloadActivity extends AppCompatActivity {
     }
 
     private void checkStops(){
-        RequestQueue queue =  Volley.newRequestQueue(this);
         String url = "https://transit-data.example/checkstops.php";
 
 
@@ -191,7 +193,6 @@ public class FileDownloadActivity extends AppCompatActivity {
     }
     //---------------------------------------------------------------------------------------
     private void getStops() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         String url = "https://transit-data.example/getjsonstops.php";
 
         message = "Preuzimanje baze...";

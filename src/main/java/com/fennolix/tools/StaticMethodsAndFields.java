@@ -162,6 +162,9 @@ public class StaticMethodsAndFields {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Each call makes its own client, so its connections are released here.
+            httpclient.getConnectionManager().shutdown();
         }
 
         return "";

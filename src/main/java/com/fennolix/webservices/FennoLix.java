@@ -81,9 +81,10 @@ public class FennoLix {
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		// Null on any failure: transport error, timeout, fault or unexpected shape. Callers cannot
-		// tell these cases apart.
+		// tell these cases apart; the exception is printed above.
 		return result;
 	}
 
@@ -125,6 +126,7 @@ public class FennoLix {
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -169,6 +171,7 @@ public class FennoLix {
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -214,6 +217,7 @@ public class FennoLix {
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 		return result;
 	}
