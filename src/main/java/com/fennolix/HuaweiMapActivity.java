@@ -174,13 +174,13 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
      * Hides the top panel while stops are shown and reveals it in vehicle mode. topPanel is looked
      * up in setupMap, so this must not be called before the map is ready.
      */
-    public void setShowingStops(boolean showinStops) {
-        if (showinStops) {
+    public void setShowingStops(boolean showing) {
+        if (showing) {
             topPanel.setVisibility(View.GONE);
         } else {
             topPanel.setVisibility(View.VISIBLE);
         }
-        this.showingStops = showinStops;
+        this.showingStops = showing;
     }
 
     protected Cursor cursor;
@@ -209,10 +209,10 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
      * topPanel, title or disabledIcon depends on the map having loaded.
      */
     private void setupMap() {
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(belgradeCenterPosition);
-        CameraUpdate cameraUpdate1 = CameraUpdateFactory.zoomTo(11);
-        map.moveCamera(cameraUpdate);
-        map.animateCamera(cameraUpdate1);
+        CameraUpdate center = CameraUpdateFactory.newLatLng(belgradeCenterPosition);
+        CameraUpdate zoom = CameraUpdateFactory.zoomTo(11);
+        map.moveCamera(center);
+        map.animateCamera(zoom);
         filter = (Button) findViewById(R.id.filter);
         title = (TextView) findViewById(R.id.title);
         topPanel = (RelativeLayout) findViewById(R.id.top_panel);
@@ -350,9 +350,9 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
      * The returned marker is kept in myLocationMarker so clicks on it can be recognised and its
      * window reopened.
      */
-    private void addMyLocation(double latitude, double longtitude) {
+    private void addMyLocation(double latitude, double longitude) {
         myLocationMarker = map.addMarker(new MarkerOptions()
-                .position(new LatLng(latitude, longtitude))
+                .position(new LatLng(latitude, longitude))
                 .title("Vi ste ovde")
                 .snippet("Vasa poslednja ažurirana lokacija.")
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.my_location_marker)));
@@ -365,10 +365,10 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
      */
     public void runBoundsOnStops() {
         if (myLocationMarker != null) {
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(myLocationMarker.getPosition().latitude, myLocationMarker.getPosition().longitude));
-            CameraUpdate cameraUpdate1 = CameraUpdateFactory.zoomTo(13);
-            map.moveCamera(cameraUpdate);
-            map.animateCamera(cameraUpdate1);
+            CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(myLocationMarker.getPosition().latitude, myLocationMarker.getPosition().longitude));
+            CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
+            map.moveCamera(center);
+            map.animateCamera(zoom);
         }
     }
 
@@ -381,10 +381,10 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         if (firstLoading) {
             Log.d("fennolix", "firstload");
             if (selectedStop != null) {
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(selectedStop.getLatitude(), selectedStop.getLongitude()));
-                CameraUpdate cameraUpdate1 = CameraUpdateFactory.zoomTo(15);
-                map.moveCamera(cameraUpdate);
-                map.animateCamera(cameraUpdate1);
+                CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(selectedStop.getLatitude(), selectedStop.getLongitude()));
+                CameraUpdate zoom = CameraUpdateFactory.zoomTo(15);
+                map.moveCamera(center);
+                map.animateCamera(zoom);
                 if (selectedStopMarker != null) {
                     if (!selectedStopMarker.isInfoWindowShown()) {
                         selectedStopMarker.showInfoWindow();
@@ -620,16 +620,16 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
     private void secureMapClear() {
         for (Map.Entry<Marker, Stop> entry : stopsMarkers.entrySet()) {
             try {
-                Marker ticker = entry.getKey();
-                ticker.remove();
+                Marker marker = entry.getKey();
+                marker.remove();
             } catch (IllegalArgumentException exception) {
             }
         }
         stopsMarkers.clear();
         for (Map.Entry<Marker, Vehicle> entry : vehiclesMarkers.entrySet()) {
             try {
-                Marker ticker = entry.getKey();
-                ticker.remove();
+                Marker marker = entry.getKey();
+                marker.remove();
             } catch (IllegalArgumentException exception) {
             }
         }
@@ -833,8 +833,8 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
     public void checkClickedMarkerType(Marker clickedMarker) {
         for (Map.Entry<Marker, Vehicle> entry : vehiclesMarkers.entrySet()) {
             try {
-                Marker ticker = entry.getKey();
-                if (ticker.equals(clickedMarker)) {
+                Marker marker = entry.getKey();
+                if (marker.equals(clickedMarker)) {
                     Vehicle vehicle = null;
                     try {
                         vehicle = vehiclesMarkers.get(clickedMarker);
@@ -907,16 +907,16 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
             public void onClick(DialogInterface dialog, int which) {
                 displayLoading();
                 Iterator iterator = mSelectedCodes.iterator();
-                String contacts = "";
+                String selectedCode = "";
                 while (iterator.hasNext()) {
-                    contacts += iterator.next() + ",";
+                    selectedCode += iterator.next() + ",";
                 }
                 try {
                     // Drops the trailing comma, so "26,37," becomes "26,37". With nothing selected
                     // the string is empty, substring(0, -1) throws, the title is cleared and the
                     // loading dialog is hidden at once.
-                    contacts = contacts.substring(0, contacts.length() - 1);
-                    title.setText(contacts);
+                    selectedCode = selectedCode.substring(0, selectedCode.length() - 1);
+                    title.setText(selectedCode);
                 } catch (StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     title.setText("");

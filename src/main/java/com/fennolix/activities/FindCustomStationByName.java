@@ -90,16 +90,16 @@ public class FindCustomStationByName extends BaseActivity {
     // returns null; when all three are null the current list stays.
     public void search(String term) {
         final String search_term = term;
-        ArrayList<Stop> stops20 = ds.searchStaniceAscii(search_term);
+        ArrayList<Stop> stops = ds.searchStaniceAscii(search_term);
 
-        if (stops20 == null) {
-            stops20 = ds.searchStaniceLatinica(search_term);
-            if (stops20 == null) {
-                stops20 = ds.searchStaniceCirilica(search_term);
+        if (stops == null) {
+            stops = ds.searchStaniceLatinica(search_term);
+            if (stops == null) {
+                stops = ds.searchStaniceCirilica(search_term);
             }
         }
-        if (stops20 != null) {
-            StopsAdapter adapter = new StopsAdapter(this, stops20);
+        if (stops != null) {
+            StopsAdapter adapter = new StopsAdapter(this, stops);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

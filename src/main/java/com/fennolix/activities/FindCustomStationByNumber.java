@@ -107,11 +107,11 @@ public class FindCustomStationByNumber extends BaseActivity {
 	// A null result leaves the previous adapter and list unchanged.
 	public void search(String term) {
 		final String search_term = term;
-		ArrayList<Stop> stops20 = ds
+		ArrayList<Stop> stops = ds
 				.searchStaniceByNumber(search_term);
 
-		if (stops20 != null) {
-			StopsAdapter adapter = new StopsAdapter(this, stops20);
+		if (stops != null) {
+			StopsAdapter adapter = new StopsAdapter(this, stops);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -62,7 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) { // implemented but empty body due to requirement in extended SQLite helper class
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) { // implemented but empty body due to requirement in extended SQLite helper class
     }
 
     //-----------------------------------------------------

@@ -250,24 +250,21 @@ public class FileDownloadActivity extends AppCompatActivity {
     }
 
     //acces local db and write to it--------metoda.metoda koju definisemo------------------------------
-    private void insertRecord(String lista_linija, int _id, String naziv_stanice, String naziv_stanice_cir, String naziv_stanice_lat, double latitude,
+    private void insertRecord(String lista_linija, int _id, String naziv_stanice_lat, String naziv_stanice_cir, String naziv_stanice_ascii, double latitude,
                               double longitude) {
 
         ContentValues values = new ContentValues();
         values.put("lista_linija", lista_linija);
         values.put("_id", _id);
-        // JSON field naziv_stanice_lat arrives as parameter naziv_stanice and goes to column
-        // naziv_stanice_lat. Parameter naziv_stanice_lat carries the JSON naziv_stanice_ascii
-        // value into column naziv_stanice_ascii.
-        values.put("naziv_stanice_lat", naziv_stanice);
+        values.put("naziv_stanice_lat", naziv_stanice_lat);
         values.put("naziv_stanice_cir", naziv_stanice_cir);
-        values.put("naziv_stanice_ascii", naziv_stanice_lat);
+        values.put("naziv_stanice_ascii", naziv_stanice_ascii);
         values.put("latitude", latitude);
         values.put("longitude", longitude);
         // insert returns -1 instead of throwing on failure, so a row with a duplicate _id is
         // silently skipped.
         db.insert("stanice", null, values);
-        Log.d("DJORDJE","INSERTING RECORD: " + "(" + lista_linija + "," + _id + "," + naziv_stanice + "," + naziv_stanice_cir + "," + naziv_stanice_lat+"," + latitude + "," + longitude + ")");
+        Log.d("DJORDJE","INSERTING RECORD: " + "(" + lista_linija + "," + _id + "," + naziv_stanice_lat + "," + naziv_stanice_cir + "," + naziv_stanice_ascii+"," + latitude + "," + longitude + ")");
     }
 
 
@@ -372,14 +369,14 @@ public class FileDownloadActivity extends AppCompatActivity {
 
                         String lista_linija = stanica.getString("lista_linija");
                         int staniceId = stanica.getInt("_id");
-                        String nazivStanice = stanica.getString("naziv_stanice_lat");
+                        String nazivStaniceLat = stanica.getString("naziv_stanice_lat");
                         String nazivStaniceCir = stanica.getString("naziv_stanice_cir");
-                        String nazivStaniceLat = stanica.getString("naziv_stanice_ascii");
+                        String nazivStaniceAscii = stanica.getString("naziv_stanice_ascii");
 
                         String latitude = stanica.getString("latitude");
                         String longitude = stanica.getString("longitude");
                         // insert u bazu
-                        insertRecord(lista_linija, staniceId, nazivStanice, nazivStaniceCir, nazivStaniceLat,
+                        insertRecord(lista_linija, staniceId, nazivStaniceLat, nazivStaniceCir, nazivStaniceAscii,
                                 Double.parseDouble(latitude),
                                 Double.parseDouble(longitude));
 

@@ -233,31 +233,31 @@ public class StaticMethodsAndFields {
             JSONObject jsonObj = new JSONObject(response);
 
             // Getting JSON Array node
-            JSONArray participants = jsonObj.getJSONArray(TAG_LINES);
+            JSONArray lines = jsonObj.getJSONArray(TAG_LINES);
 
             // looping through all vehicles in the array
             try {
-                for (int i = 0; i < participants.length(); i++) {
+                for (int i = 0; i < lines.length(); i++) {
                     Vehicle v = new Vehicle();
-                    JSONObject usr = participants.getJSONObject(i);
+                    JSONObject line = lines.getJSONObject(i);
 
-                    String myId = usr.getString(TAG_ID);
+                    String myId = line.getString(TAG_ID);
                     v.setId(myId);
-                    String myName = usr.getString(TAG_NAME);
+                    String myName = line.getString(TAG_NAME);
                     v.setName(myName);
-                    String myLineCode  = usr.getString(TAG_LINECODE);
+                    String myLineCode  = line.getString(TAG_LINECODE);
                     v.setCode(myLineCode);
                     // Coordinates are read as strings and parsed; non-numeric text throws
                     // NumberFormatException, which is not caught here.
-                    double latitude = Double.parseDouble(usr.getString(TAG_LATITUDE));
+                    double latitude = Double.parseDouble(line.getString(TAG_LATITUDE));
                     v.setLatitude(latitude);
-                    double longitude = Double.parseDouble(usr.getString(TAG_LONGITUDE));
+                    double longitude = Double.parseDouble(line.getString(TAG_LONGITUDE));
                     v.setLongitude(longitude);
-                    Integer optimized = Integer.parseInt(usr.getString(TAG_OPTIMIZED));
+                    Integer optimized = Integer.parseInt(line.getString(TAG_OPTIMIZED));
                     // Only the value 1 marks a vehicle as optimized; any other number means false.
                     if(optimized==1) v.setOptimized(true);
                     else v.setOptimized(false);
-                    Integer type = Integer.parseInt(usr.getString(TAG_TYPE));
+                    Integer type = Integer.parseInt(line.getString(TAG_TYPE));
                     v.setType(type);
 
                     vehicles.add(v);
