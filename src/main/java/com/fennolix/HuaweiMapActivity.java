@@ -213,10 +213,10 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         CameraUpdate zoom = CameraUpdateFactory.zoomTo(11);
         map.moveCamera(center);
         map.animateCamera(zoom);
-        filter = (Button) findViewById(R.id.filter);
-        title = (TextView) findViewById(R.id.title);
-        topPanel = (RelativeLayout) findViewById(R.id.top_panel);
-        disabledIcon = (ImageButton) findViewById(R.id.optimized);
+        filter = findViewById(R.id.filter);
+        title = findViewById(R.id.title);
+        topPanel = findViewById(R.id.top_panel);
+        disabledIcon = findViewById(R.id.optimized);
         disabledIcon.setImageResource(R.drawable.disabled_icon_disabled);
         // Flipping the flag only shows the loading dialog. The change takes effect when the next
         // vehicle update redraws through createVehiclesMarkers, which also hides that dialog.
@@ -338,12 +338,12 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
 
     private void getClosestStops(final String latitude, final String longitude) {
         GetClosestStopsTaskHuawei getClosestStopsTask = new GetClosestStopsTaskHuawei(this);
-        getClosestStopsTask.execute(new String[]{latitude, longitude});
+        getClosestStopsTask.execute(latitude, longitude);
     }
 
     private void getVehiclePositions(final String stopId) {
         GetVehiclePositionsTaskHuawei getVehiclePositionsTask = new GetVehiclePositionsTaskHuawei(this);
-        getVehiclePositionsTask.execute(new String[]{stopId});
+        getVehiclePositionsTask.execute(stopId);
     }
 
     /**
@@ -481,7 +481,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
                     // lists routes whose vehicles are currently hidden.
                     if (!vehicleCodesList.contains(vehicle.getCode())) {
                         vehicleCodesList.add(vehicle.getCode());
-                        vehicleCodesHashMap.put(new Integer(i), vehicle.getCode());
+                        vehicleCodesHashMap.put(i, vehicle.getCode());
                         i++;
                     }
                     // When codes are chosen, a vehicle is drawn only if its code is selected and,
@@ -587,8 +587,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
             selectedStop.setLongitude(stop.getLongitude());
             selectedStop.setRouteList(stop.getRouteList());
             selectedStop.setDistance(stop.getDistance());
-            String format_string = "%.2f";
-            String distance = String.format(format_string, Double.parseDouble(stop.getDistance()));
+            String distance = String.format("%.2f", Double.parseDouble(stop.getDistance()));
             Log.d("fennolix", " stop id: " + stop.getId());
             selectedStop = stop;
             dialog = new ProgressDialog(HuaweiMapActivity.this);
@@ -892,9 +891,9 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
                         if (isChecked) {
                             Log.d("DEVTAG", "adding to selected (" + which + ")-> " + codes[which]);
                             mSelectedCodes.add((String) codes[which]);
-                        } else if (mSelectedCodes.contains((String) codes[which])) {
+                        } else if (mSelectedCodes.contains(codes[which])) {
                             Log.d("DEVTAG", "removing from selected (" + which + ") -> " + vehicleCodesHashMap.get(which));
-                            mSelectedCodes.remove((String) codes[which]);
+                            mSelectedCodes.remove(codes[which]);
                         }
                     }
                 });

@@ -221,13 +221,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 Log.d("fennolix","UPDATE_VEHICLE_ACTION");
                 Bundle bundle = intent.getExtras();
                 if(bundle!=null) {
-                    String update = bundle.getString("UPDATE_JSON");
+                    final String updateJson = bundle.getString("UPDATE_JSON");
 
-                    Log.d("fennolix", "STRING RECEIVED: " + update);
+                    Log.d("fennolix", "STRING RECEIVED: " + updateJson);
                     // Set before the redraw so callers see vehicle mode as soon as an update has
                     // been accepted.
                     showingVehicles = true;
-                    final String updateJson = update;
 
                     // Marker changes must happen on the UI thread; runOnUiThread runs the redraw
                     // there, or immediately if already on it.
@@ -284,16 +283,16 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
      * handles the intent scenario and registers all map listeners.
      */
     private void setupMap() {
-        CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(belgradeCenterPosition.latitude, belgradeCenterPosition.longitude));
+        CameraUpdate center = CameraUpdateFactory.newLatLng(belgradeCenterPosition);
         CameraUpdate zoom = CameraUpdateFactory.zoomTo(11);
 
         map.moveCamera(center);
         map.animateCamera(zoom);
 
-        filter = (Button) findViewById(R.id.filter);
-        title = (TextView) findViewById(R.id.title);
-        topPanel = (RelativeLayout) findViewById(R.id.top_panel);
-        disabledIcon = (ImageButton) findViewById(R.id.optimized);
+        filter = findViewById(R.id.filter);
+        title = findViewById(R.id.title);
+        topPanel = findViewById(R.id.top_panel);
+        disabledIcon = findViewById(R.id.optimized);
         disabledIcon.setImageResource(R.drawable.disabled_icon_disabled);
         // Toggling only flips the flag and shows the loading dialog; the new filter takes effect
         // at the next createVehiclesMarkers call, which also hides that dialog.
@@ -597,7 +596,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     //handle for dynamic filterList generation
                     if(!vehicleCodesList.contains(vehicle.getCode())){
                         vehicleCodesList.add(vehicle.getCode());
-                        vehicleCodesHashMap.put(new Integer(vehicleItemCounter), vehicle.getCode());
+                        vehicleCodesHashMap.put(vehicleItemCounter, vehicle.getCode());
                         vehicleItemCounter++;
                     }
 

@@ -15,8 +15,8 @@ public class About extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-        TextView tv_about_firm = (TextView) findViewById(R.id.about_firm);
-        TextView tv_site = (TextView) findViewById(R.id.apex_link);
+        TextView tv_about_firm = findViewById(R.id.about_firm);
+        TextView tv_site = findViewById(R.id.apex_link);
 
         // Builds the about text as name, version label and firm line, each separated by line
         // breaks.

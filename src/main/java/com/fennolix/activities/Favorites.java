@@ -36,7 +36,6 @@ import java.util.List;
 
 @SuppressWarnings("DanglingJavadoc")
 public class Favorites extends ListActivity implements AdapterView.OnItemClickListener {
-    ListActivity activity = this;
     protected SQLiteDatabase db;
     Cursor cursor;
     private StopsParcelable stopsParcelable = new StopsParcelable();
@@ -79,7 +78,7 @@ public class Favorites extends ListActivity implements AdapterView.OnItemClickLi
         adapter = new SimpleAdapter(this, R.layout.station_item, results);
         displayResultList();
         registerForContextMenu(getListView());
-        getListView().setOnItemClickListener((android.widget.AdapterView.OnItemClickListener) activity);
+        getListView().setOnItemClickListener(this);
     }
 
     /**
@@ -236,14 +235,11 @@ public class Favorites extends ListActivity implements AdapterView.OnItemClickLi
         int id;
         double latitude;
         double longitude;
-        @SuppressWarnings("UnusedAssignment") String name = "";
-        @SuppressWarnings({"UnusedAssignment", "TypeMayBeWeakened"})
-        SQLiteDatabase db;
+        String name;
         Cursor cursor;
         String lines = "";
         Stop s = new Stop();
 
-        db = this.db;
         String select = "select * from stanice where _id = " + stationId;
         cursor = db.rawQuery(select, null);
         if (cursor != null) {
@@ -312,7 +308,7 @@ public class Favorites extends ListActivity implements AdapterView.OnItemClickLi
                 row = inflater.inflate(R.layout.station_item, parent, false);
 
                 holder = new SimpleHolder();
-                holder.txtTitle = (TextView) row.findViewById(R.id.naziv_stanice_lat);
+                holder.txtTitle = row.findViewById(R.id.naziv_stanice_lat);
 
                 row.setTag(holder);
             } else {

@@ -55,8 +55,8 @@ public class FindCustomStationByName extends BaseActivity {
     private void initiate() {
         Log.d(TAG, "FindCustomStationByName Activity started");
 
-        editText = (EditText) findViewById(R.id.stationName);
-        listView = (ListView) findViewById(R.id.stations_list);
+        editText = findViewById(R.id.stationName);
+        listView = findViewById(R.id.stations_list);
 
         ds = new DatabaseSource(this);
         try {
@@ -89,13 +89,12 @@ public class FindCustomStationByName extends BaseActivity {
     // Tries the ASCII search first, then Latin, then Cyrillic, moving on only when a search
     // returns null; when all three are null the current list stays.
     public void search(String term) {
-        final String search_term = term;
-        ArrayList<Stop> stops = ds.searchStaniceAscii(search_term);
+        ArrayList<Stop> stops = ds.searchStaniceAscii(term);
 
         if (stops == null) {
-            stops = ds.searchStaniceLatinica(search_term);
+            stops = ds.searchStaniceLatinica(term);
             if (stops == null) {
-                stops = ds.searchStaniceCirilica(search_term);
+                stops = ds.searchStaniceCirilica(term);
             }
         }
         if (stops != null) {

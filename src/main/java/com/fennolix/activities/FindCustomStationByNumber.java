@@ -63,8 +63,8 @@ public class FindCustomStationByNumber extends BaseActivity {
 	private void initiate() {
 		Log.d(TAG, "FindCustomStationByNumber Activity started");
 
-		editText = (EditText) findViewById(R.id.inputStationNumber);
-		listView = (ListView) findViewById(R.id.stations_list);
+		editText = findViewById(R.id.inputStationNumber);
+		listView = findViewById(R.id.stations_list);
 
 		editText.setOnEditorActionListener((v, actionId, event) -> {
 			boolean handled = false;
@@ -106,9 +106,8 @@ public class FindCustomStationByNumber extends BaseActivity {
 
 	// A null result leaves the previous adapter and list unchanged.
 	public void search(String term) {
-		final String search_term = term;
 		ArrayList<Stop> stops = ds
-				.searchStaniceByNumber(search_term);
+				.searchStaniceByNumber(term);
 
 		if (stops != null) {
 			StopsAdapter adapter = new StopsAdapter(this, stops);

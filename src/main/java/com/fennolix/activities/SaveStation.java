@@ -31,7 +31,7 @@ public class SaveStation extends Activity {
 
         Bundle b = getIntent().getExtras();
 
-        editText = (EditText) findViewById(R.id.stationName_save);
+        editText = findViewById(R.id.stationName_save);
 
         // Without extras, the id stays empty and the name field stays blank.
         if(b != null)
@@ -50,7 +50,7 @@ public class SaveStation extends Activity {
         }
 
         db = databaseHelper.getWritableDatabase();
-        Button saveStation = (Button) findViewById(R.id.save_station_button);
+        Button saveStation = findViewById(R.id.save_station_button);
 
         saveStation.setOnClickListener((new View.OnClickListener() {
             @Override

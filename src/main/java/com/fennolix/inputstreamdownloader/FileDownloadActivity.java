@@ -82,9 +82,6 @@ public class FileDownloadActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         databaseHelper = new DatabaseHelper(this);
-
-
-        databaseHelper = new DatabaseHelper(this);
         databaseHelper.createDataBase();
 
 
@@ -100,7 +97,7 @@ public class FileDownloadActivity extends AppCompatActivity {
         db = databaseHelper.getWritableDatabase();
         //-----------------------btn_download---dugme za download fajla------------
 
-        btn_download = (Button) findViewById(R.id.button);
+        btn_download = findViewById(R.id.button);
 
         btn_download.setEnabled(false);
         btn_download.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +107,7 @@ public class FileDownloadActivity extends AppCompatActivity {
             }
         });
 
-        textInfo = (TextView) findViewById(R.id.text);
+        textInfo = findViewById(R.id.text);
 
         queue = Volley.newRequestQueue(this);
         // Check whether a newer stops database version is available on the server

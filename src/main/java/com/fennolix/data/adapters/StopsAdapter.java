@@ -33,8 +33,8 @@ public class StopsAdapter extends ArrayAdapter<Stop> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.station_item, parent, false);
         }
         // Lookup view for data population
-        TextView id = (TextView) convertView.findViewById(R.id.id);
-        TextView naziv_stanice = (TextView) convertView.findViewById(R.id.naziv_stanice_lat);
+        TextView id = convertView.findViewById(R.id.id);
+        TextView naziv_stanice = convertView.findViewById(R.id.naziv_stanice_lat);
 
         // Populate the data into the template view using the data object
         id.setText(stop.getId());
