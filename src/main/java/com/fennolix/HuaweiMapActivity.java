@@ -94,7 +94,7 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
      * being set.
      */
     private HuaweiMap map;
-    private MapFragment supportmapfragment;
+    private MapFragment mapFragment;
     private ProgressDialog dialog;
     private TextView title;
     private Button filter;
@@ -199,8 +199,8 @@ public class HuaweiMapActivity extends AppCompatActivity implements OnMapReadyCa
         databaseHelper.createDataBase();
         databaseHelper.openDatabase();
         db = databaseHelper.getWritableDatabase();
-        supportmapfragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        supportmapfragment.getMapAsync(this);
+        mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
     }
 
     /**
